@@ -3,10 +3,9 @@ package com.gm88.gmcore;
 import android.content.Context;
 
 import com.gm88.gmutils.SDKLog;
+import com.gm88.gmutils.UCommUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,15 +26,7 @@ public class SDKConfigManager {
 
 	private SDKConfigManager(Context context) {
 		try {
-			InputStream in = context.getAssets().open(CONFIG_FILE);
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int length;
-			while ((length = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, length);
-			}
-			in.close();
-			mConfig = new JSONObject(bytes.toString("UTF-8"));
+			mConfig = new JSONObject(UCommUtil.readText(context.getAssets().open(CONFIG_FILE)));
 		} catch (IOException e) {
 			SDKLog.e(TAG, "read " + CONFIG_FILE + " failed", e);
 		} catch (JSONException e) {

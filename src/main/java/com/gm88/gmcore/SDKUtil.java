@@ -2,6 +2,8 @@ package com.gm88.gmcore;
 
 import com.gm88.gmutils.SDKLog;
 
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -25,18 +27,17 @@ public class SDKUtil {
 	}
 
 	public static SDKPayInfoBean buildSDKPayInfoBean(String json) {
-		SDKPayInfoBean bean = new SDKPayInfoBean();
+		Map<String, String> map = new HashMap<String, String>();
 		try {
 			JSONObject object = new JSONObject(json);
-			bean.setProductName(object.optString("productName"));
-			bean.setProductPrice(object.optString("productPrice"));
-			bean.setZoneId(object.optString("zoneId"));
-			bean.setRoleId(object.optString("roleId"));
-			bean.setGameReceipts(object.optString("gameReceipts"));
-			bean.setEXT(object.optString("ext"));
+			Iterator<String> keys = object.keys();
+			while (keys.hasNext()) {
+				String key = keys.next();
+				map.put(key, object.optString(key));
+			}
 		} catch (JSONException e) {
 			SDKLog.e(TAG, "pay json error", e);
 		}
-		return bean;
+		return buildSDKPayInfoBean(map);
 	}
 }

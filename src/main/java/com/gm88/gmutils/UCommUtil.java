@@ -4,6 +4,9 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.List;
@@ -51,6 +54,23 @@ public class UCommUtil {
 			throw new IllegalStateException(e);
 		}
 		return query.toString();
+	}
+
+	/**
+	 * The rest of the stream as UTF-8 text; the stream is closed.
+	 */
+	public static String readText(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int length;
+			while ((length = in.read(buffer)) != -1) {
+				bytes.write(buffer, 0, length);
+			}
+			return bytes.toString("UTF-8");
+		} finally {
+			in.close();
+		}
 	}
 
 	/**

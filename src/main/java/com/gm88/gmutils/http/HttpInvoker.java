@@ -6,9 +6,7 @@ import android.os.Looper;
 import com.gm88.gmutils.SDKLog;
 import com.gm88.gmutils.UCommUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,15 +74,7 @@ public class HttpInvoker {
 				out.write(body.getBytes("UTF-8"));
 				out.close();
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int length;
-			while ((length = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, length);
-			}
-			in.close();
-			return bytes.toString("UTF-8");
+			return UCommUtil.readText(connection.getInputStream());
 		} finally {
 			connection.disconnect();
 		}
