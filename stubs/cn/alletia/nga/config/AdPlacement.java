@@ -3,11 +3,9 @@ package cn.alletia.nga.config;
 
 public class AdPlacement {
     private final String codeId;
-    private final int orientation;
 
     private AdPlacement(Builder builder) {
         codeId = builder.codeId;
-        orientation = builder.orientation;
     }
 
     public String getCodeId() {
@@ -16,15 +14,14 @@ public class AdPlacement {
 
     public static class Builder {
         private String codeId;
-        private int orientation;
 
         public Builder setCodeId(String codeId) {
             this.codeId = codeId;
             return this;
         }
 
+        /** The stand-in plays in any orientation. */
         public Builder setOrientation(int orientation) {
-            this.orientation = orientation;
             return this;
         }
 

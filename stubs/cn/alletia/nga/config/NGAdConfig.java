@@ -3,13 +3,9 @@ package cn.alletia.nga.config;
 
 public class NGAdConfig {
     private final String appId;
-    private final String appName;
-    private final boolean debug;
 
     private NGAdConfig(Builder builder) {
         appId = builder.appId;
-        appName = builder.appName;
-        debug = builder.debug;
     }
 
     public String getAppId() {
@@ -18,21 +14,19 @@ public class NGAdConfig {
 
     public static class Builder {
         private String appId;
-        private String appName;
-        private boolean debug;
 
         public Builder setAppId(String appId) {
             this.appId = appId;
             return this;
         }
 
+        /** The stand-in shows no app name. */
         public Builder setAppName(String appName) {
-            this.appName = appName;
             return this;
         }
 
+        /** The stand-in has no debug output. */
         public Builder setDebug(boolean debug) {
-            this.debug = debug;
             return this;
         }
 

@@ -1,5 +1,6 @@
 package com.gm.xmj.aligames;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,12 +37,17 @@ final class AppTestSupport {
     static void newProcess() {
         ReflectionHelpers.setStaticField(GM.class, "mFlagHasInit", false);
         ReflectionHelpers.setStaticField(UCGameSdk.class, "sDefaultSdk", null);
-        ReflectionHelpers.setStaticField(NGAdSdk.class, "sInitialized", false);
-        ReflectionHelpers.setStaticField(NGAdSdk.class, "sReady", false);
-        aligamesRewardVideo.mInstance = null;
+        newAdSdk();
         SDKUser.getInstance().setUserInfo(null);
         ReflectionHelpers.setField(SDKUser.getInstance(), "mIsLogin", false);
         ShadowLog.clear();
+    }
+
+    /** The ad SDK and the reward video as before their first use. */
+    static void newAdSdk() {
+        ReflectionHelpers.setStaticField(NGAdSdk.class, "sInitialized", false);
+        ReflectionHelpers.setStaticField(NGAdSdk.class, "sReady", false);
+        aligamesRewardVideo.mInstance = null;
     }
 
     static synchronized void startBackend() throws IOException {
@@ -80,6 +86,15 @@ final class AppTestSupport {
         startBackend();
         OverSeaGameActivity activity = startGame();
         waitFor(() -> String.valueOf(engine(activity).getUrl()).contains("accessToken="));
+        return activity;
+    }
+
+    /** With the back end down the login fails (201) and the launch image stays for another try. */
+    static OverSeaGameActivity startWithFailedLogin() throws Exception {
+        stopBackend();
+        OverSeaGameActivity activity = startGame();
+        waitFor(() -> logged("login verify error"));
+        assertFalse(SDKUser.getInstance().isLogin());
         return activity;
     }
 

@@ -4,6 +4,7 @@ import static com.gm.xmj.aligames.AppTestSupport.engine;
 import static com.gm.xmj.aligames.AppTestSupport.logged;
 import static com.gm.xmj.aligames.AppTestSupport.startGame;
 import static com.gm.xmj.aligames.AppTestSupport.startLoggedIn;
+import static com.gm.xmj.aligames.AppTestSupport.startWithFailedLogin;
 import static com.gm.xmj.aligames.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,15 +52,6 @@ public class GameScreenTest {
     public void setUp() throws Exception {
         AppTestSupport.newProcess();
         AppTestSupport.startBackend();
-    }
-
-    /** With the back end down the login fails (201) and the launch image stays for another try. */
-    private static OverSeaGameActivity startWithFailedLogin() throws Exception {
-        AppTestSupport.stopBackend();
-        OverSeaGameActivity activity = startGame();
-        waitFor(() -> logged("login verify error"));
-        assertFalse(SDKUser.getInstance().isLogin());
-        return activity;
     }
 
     private static void tapLaunchImageWithBackendUp(OverSeaGameActivity activity) throws Exception {

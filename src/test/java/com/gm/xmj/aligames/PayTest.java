@@ -2,7 +2,6 @@ package com.gm.xmj.aligames;
 
 import static com.gm.xmj.aligames.AppTestSupport.engine;
 import static com.gm.xmj.aligames.AppTestSupport.logged;
-import static com.gm.xmj.aligames.AppTestSupport.startGame;
 import static com.gm.xmj.aligames.AppTestSupport.startLoggedIn;
 import static com.gm.xmj.aligames.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -54,9 +53,7 @@ public class PayTest {
 
     @Test
     public void payBeforeLoginOnlyToasts() throws Exception {
-        AppTestSupport.stopBackend();
-        OverSeaGameActivity activity = startGame();
-        waitFor(() -> logged("login verify error"));
+        OverSeaGameActivity activity = AppTestSupport.startWithFailedLogin();
         engine(activity).callFromGame("doPay", ORDER);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertFalse(logged("do pay"));

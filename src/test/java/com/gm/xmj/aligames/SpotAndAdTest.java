@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpotAndAdTest {
@@ -50,9 +49,7 @@ public class SpotAndAdTest {
 
     @Test
     public void adAskedBeforeTheSdkIsReadyWaitsForItThenRewardsWith701() throws Exception {
-        aligamesRewardVideo.mInstance = null;
-        ReflectionHelpers.setStaticField(NGAdSdk.class, "sInitialized", false);
-        ReflectionHelpers.setStaticField(NGAdSdk.class, "sReady", false);
+        AppTestSupport.newAdSdk();
         game.callFromGame("doAdShow", "{\"extra\":\"chest-3\"}");
         game.callFromGame("doAdShow", "{\"extra\":\"chest-4\"}");
         assertFalse(NGAdSdk.isSdkReady());
