@@ -239,7 +239,7 @@ public class SDKNativeNotificationDroadcast extends Service {
 		}
 
 		for (int i = 0; i < end - 1; i++) {
-			for (int j = 0; j < end; j++) {
+			for (int j = i + 1; j < end; j++) {
 				if (mInfo[i].getTime() > mInfo[j].getTime()) {
 					SDKNotificationInfo info1 = mInfo[i];
 

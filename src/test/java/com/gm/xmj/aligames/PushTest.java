@@ -88,10 +88,11 @@ public class PushTest {
 
     @Test
     public void nearestPushIsArmedAndItsAlarmShowsTheNotificationAndDropsIt() {
-        GmPush.startPush(push(2, now + 7_200_000, 0));
+        GmPush.startPush(push(3, now + 10_800_000, 0));
         GmPush.startPush(new JSONObject(push(1, now + 3_600_000, 0)).toString());
+        GmPush.startPush(push(2, now + 7_200_000, 0));
         ScheduledAlarm alarm = idleAndPeekAlarm();
-        assertEquals(2, stored().size());
+        assertEquals(3, stored().size());
         assertEquals(now + 3_600_000, alarm.triggerAtTime);
 
         fire(alarm);
@@ -102,7 +103,7 @@ public class PushTest {
         assertEquals("Sub 1", shown.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
         assertEquals(R.drawable.ic_launcher, shown.getSmallIcon().getResId());
         assertNotNull(shown.getLargeIcon());
-        assertEquals(1, stored().size());
+        assertEquals(2, stored().size());
         assertEquals(now + 7_200_000, idleAndPeekAlarm().triggerAtTime);
     }
 
