@@ -35,6 +35,7 @@ public class EgretNativeAndroid {
     private final List<String> mMessagesToGame = new ArrayList<String>();
     private String mUrl;
     private boolean mPaused;
+    private boolean mExited;
 
     public EgretNativeAndroid(Context context) {
         mContext = context;
@@ -85,6 +86,14 @@ public class EgretNativeAndroid {
     }
 
     /**
+     * Ends the game; the engine is done with.
+     */
+    public void exitGame() {
+        mExited = true;
+        Log.d(TAG, "exitGame " + mUrl);
+    }
+
+    /**
      * The game's script calls the native function registered under name.
      */
     public void callFromGame(String name, String message) {
@@ -106,5 +115,9 @@ public class EgretNativeAndroid {
 
     public boolean isPaused() {
         return mPaused;
+    }
+
+    public boolean isExited() {
+        return mExited;
     }
 }

@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -97,10 +98,10 @@ public class SDKNativeNotificationDroadcast extends Service {
 		SDKNativeNotificationDroadcast.ACTION = String.valueOf(info.getId());
 		intent.setAction(SDKNativeNotificationDroadcast.ACTION);
 		intent.putExtra("json", info.toJson().toString());
-		// Calling set on the same PendingIntent replaces its earlier alarm. sender keeps the one
-		// that stop and cancel act on.
+		// Calling set on the same PendingIntent replaces its earlier alarm, and the update flag
+		// gives it this push's json. sender keeps the one that stop and cancel act on.
 		sender = PendingIntent.getBroadcast(this.getBaseContext(), 0, intent,
-				0);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		long currentTime = info.getTime();
 		// Times already past fire right away instead of being dropped.
@@ -119,7 +120,9 @@ public class SDKNativeNotificationDroadcast extends Service {
 	 */
 	private void stopBroadcast() {
 		AlarmManager mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-		mAlarmManager.cancel(sender);
+		// Before this service sets its first alarm there is none of its own to cancel.
+		if (sender != null)
+			mAlarmManager.cancel(sender);
 	}
 
 	/**
@@ -128,7 +131,8 @@ public class SDKNativeNotificationDroadcast extends Service {
 	 */
 	private void cancelBroadcast() {
 		AlarmManager mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-		mAlarmManager.cancel(sender);
+		if (sender != null)
+			mAlarmManager.cancel(sender);
 		delAllPushData();
 	}
 
@@ -172,9 +176,8 @@ public class SDKNativeNotificationDroadcast extends Service {
 	 */
 	private void pushNotification(SDKNotificationInfo info) {
 		// 点击通知时的Intent
-		Intent notificationIntent = new Intent();
-		notificationIntent
-				.setClass(getBaseContext(), getBaseContext().getClass());
+		// Opens the app as its launcher icon does.
+		Intent notificationIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 		PendingIntent contentIntent = PendingIntent.getActivity(
 				getBaseContext(), 0, notificationIntent, 0);
 
@@ -266,9 +269,12 @@ public class SDKNativeNotificationDroadcast extends Service {
 			applicationInfo = packageManager.getApplicationInfo(
 					getBaseContext().getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
+			return null;
 		}
-		return ((BitmapDrawable) packageManager
-				.getApplicationIcon(applicationInfo)).getBitmap();
+		// An icon that is no bitmap, such as an adaptive one, leaves the notification without a
+		// large icon.
+		Drawable icon = packageManager.getApplicationIcon(applicationInfo);
+		return icon instanceof BitmapDrawable ? ((BitmapDrawable) icon).getBitmap() : null;
 	}
 
 	/**

@@ -151,14 +151,14 @@ public class SDKNotificationInfo {
 	public SDKNotificationInfo JsonTothis(JSONObject jo) {
 		
 		try {
-			// Stops at the first missing key. Later fields keep their values, and id, read last,
-			// stays 0 on a new object.
+			// A text left out by toJson, because it was null, is read back as null, so the object
+			// gives the same JSON again. A missing number stops the parse.
 			time = jo.getLong("time");
 			intervalTimer = jo.getLong("intervalTimer");
-			title = jo.getString("title");
-			content = jo.getString("content");
-			subContent = jo.getString("subContent");
-			icon = jo.getString("icon");
+			title = jo.optString("title", null);
+			content = jo.optString("content", null);
+			subContent = jo.optString("subContent", null);
+			icon = jo.optString("icon", null);
 			id = jo.getInt("id");
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -49,13 +49,14 @@ public class SDKSplashDialog extends Dialog {
 	public void start() {
 		show();
 
-		// dismiss runs on the timer thread.
+		// dismiss runs on the timer thread, which then ends.
 		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
 				dismiss();
+				mTimer.cancel();
 			}
 		}, 3000);
 	}

@@ -43,6 +43,8 @@ public class SDKUser implements ISDKUser {
 		try {
 			UCGameSdk.defaultSdk().login(SDKCentral.getActivity(), null);
 		} catch (AliNotInitException e) {
+			SDKLog.e(TAG, "login failed: sdk not initialized", e);
+			SDKCentral.makeCallBack(201, "登录失败:sdk not initialized");
 		}catch (AliLackActivityException e) {
 			e.printStackTrace();
 		}

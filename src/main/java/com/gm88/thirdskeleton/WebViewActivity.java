@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -74,6 +75,16 @@ public class WebViewActivity extends Activity {
                 } catch (Exception e) { //防止crash (如果手机上没有安装处理某个scheme开头的url的APP, 会导致crash)
                     return false;
                 }
+                // Other origins open outside, so only the pay page's origin reaches GMPayResult.
+                Uri target = Uri.parse(url), page = Uri.parse(mUrl);
+                if (!TextUtils.equals(target.getScheme(), page.getScheme())
+                        || !TextUtils.equals(target.getHost(), page.getHost()) || target.getPort() != page.getPort()) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, target));
+                    } catch (Exception e) { // no app takes it; it stays unloaded here too
+                    }
+                    return true;
+                }
                 return false;
             }
             @Override
@@ -85,7 +96,7 @@ public class WebViewActivity extends Activity {
         mWebView.setWebViewClient(webViewClient);
         mWebView.setWebChromeClient(new WebChromeClient());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         }
         mWebView.addJavascriptInterface(new GMPayResult(), "GMPayResult");
     }

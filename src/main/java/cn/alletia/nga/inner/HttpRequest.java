@@ -16,8 +16,8 @@ import java.net.URL;
  */
 public class HttpRequest {
     public static final int DEFAULT_TIMEOUT = 10;
-    public HttpURLConnection connection;
-    public boolean canceled = false;
+    public volatile HttpURLConnection connection;
+    public volatile boolean canceled = false;
     public String url;
     public String host;
     public int timeoutMillis;
@@ -90,6 +90,8 @@ public class HttpRequest {
                     code = -5;
                     message = "连接超时\n" + e.getMessage();
                 }
+                // executePost skipped its own cancel, so the connection is released here.
+                cancel();
             }
         } else {
             code = -3;
@@ -146,7 +148,8 @@ public class HttpRequest {
         connection.setRequestMethod(method.name());
         connection.setConnectTimeout(timeoutMillis);
         connection.setReadTimeout(timeoutMillis);
-        connection.setDoOutput(true);
+        // Writing a body would turn the request into a POST, so a GET sends none.
+        connection.setDoOutput(false);
         connection.setUseCaches(false);
         this.connection = connection;
 
@@ -175,10 +178,12 @@ public class HttpRequest {
      */
     public final HttpResponse sendBody(byte[] requestBody) throws IOException {
         final HttpURLConnection connection = this.connection;
-        DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
-        dos.write(requestBody);
-        dos.flush();
-        dos.close();
+        if (connection.getDoOutput()) {
+            DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
+            dos.write(requestBody);
+            dos.flush();
+            dos.close();
+        }
         // The status is read before the body. For error statuses HttpURLConnection throws from
         // getInputStream, so execute reports them as -5.
         int code = connection.getResponseCode();
@@ -214,7 +219,7 @@ public class HttpRequest {
     /**
      * 取消执行，清理连接
      */
-    public void cancel() {
+    public synchronized void cancel() {
         // isActive() must be read before canceled is set, since afterwards it would always be
         // false and the connection would never be disconnected.
         boolean active = isActive();

@@ -36,7 +36,9 @@ public class UrlUtil {
         StringBuilder url = null;
         // 原本没有参数
         if (!oriUrl.contains("?")) {
-            url = new StringBuilder(oriUrl).append('?').append(paramKey).append('=').append(paramValue);
+            // A fragment stays last: "a#f" becomes "a?k=v#f".
+            int hashStartIndex = oriUrl.contains("#") ? oriUrl.indexOf('#') : oriUrl.length();
+            url = new StringBuilder(oriUrl).insert(hashStartIndex, "?" + paramKey + "=" + paramValue);
         } else if (!oriUrl.contains("#")) {
             // 原本有参数，且不包含hash字段
             url = new StringBuilder(oriUrl).append('&').append(paramKey).append('=').append(paramValue);
@@ -54,8 +56,9 @@ public class UrlUtil {
 
                 url = new StringBuilder(queryParams).append('&').append(paramKey).append('=').append(paramValue).append(hashParams);
             } else {
-                // Here '#' comes before '?', and the param is added at the very end of the string.
-                url = new StringBuilder(oriUrl).append('&').append(paramKey).append('=').append(paramValue);
+                // Here '#' comes before '?', so the '?' is part of the fragment and there is no
+                // query: "a#f?x" becomes "a?k=v#f?x".
+                url = new StringBuilder(oriUrl).insert(hashStartIndex, "?" + paramKey + "=" + paramValue);
             }
         }
 

@@ -29,9 +29,11 @@ public class OverSeaFaceActivity extends BaseActivity {
     imageView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // A tap asks again after a denial. If the permissions are granted, login starts from
-        // onRequestPermissionsResult.
-        requestPermissions();
+        // A tap asks again after a denial. Permissions granted meanwhile, in the system settings,
+        // start login at once; else login starts from onRequestPermissionsResult.
+        if (requestPermissions()) {
+          startLogin();
+        }
 
       }
     });

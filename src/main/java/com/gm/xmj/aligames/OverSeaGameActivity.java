@@ -171,6 +171,8 @@ public class OverSeaGameActivity extends BaseActivity{
 	private void initEgret() {
 		// The cached runtime is checked before the engine is created.
 		syncRuntimeDexCache();
+		if (nativeAndroid != null)
+			nativeAndroid.exitGame();
 		nativeAndroid = new EgretNativeAndroid(this);
 
 		/**
@@ -198,12 +200,14 @@ public class OverSeaGameActivity extends BaseActivity{
 	}
 
 	/**
-	 * Each load builds a new engine. Interfaces are registered on it before initialize, and
-	 * setContentView swaps in its root layout. rootLayout is not updated here, so it still names
-	 * the layout from initEgret.
+	 * Each load ends the engine before and builds a new one. Interfaces are registered on it before
+	 * initialize, and setContentView swaps in its root layout. rootLayout is not updated here, so
+	 * it still names the layout from initEgret.
 	 */
 	private void reload(String url) {
 		syncRuntimeDexCache();
+		if (nativeAndroid != null)
+			nativeAndroid.exitGame();
 		nativeAndroid = new EgretNativeAndroid(this);
 		if(!nativeAndroid.checkGlEsVersion()){
 			Toast.makeText(this, "This device does not support OpenGL ES 2.0.", Toast.LENGTH_LONG).show();

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.gm88.gmcore.GM;
 import com.gm88.gmpush.SDKNativeNotificationDroadcast;
 import com.gm88.thirdskeleton.SDKCentral;
 import com.gm88.thirdskeleton.SDKUser;
@@ -30,7 +31,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Before;
@@ -75,11 +78,21 @@ public class GameScreenTest {
 
         tapLaunchImageWithBackendUp(activity);
         assertNotSame(bootstrap, engine(activity));
+        assertTrue("the bootstrap engine is ended", bootstrap.isExited());
+        assertFalse(engine(activity).isExited());
         String token = SDKUser.getInstance().getUserInfo().getToken();
         assertEquals("http://127.0.0.1:38917/game/index.html?accessToken=" + token + "&logo=false", engine(activity).getUrl());
         assertNull(ReflectionHelpers.getField(activity, "launchScreenImageView"));
         assertTrue(((CustomProgressDialog) ReflectionHelpers.getField(activity, "dialog")).isShowing());
         assertEquals(SDKUser.getInstance().getUserInfo().getUid(), SDKCentral.getInstance().getUserId());
+    }
+
+    @Test
+    public void loginBeforeTheSdkIsInitializedReportsFailure() throws Exception {
+        List<Integer> callbacks = new ArrayList<>();
+        GM.setListener(msg -> callbacks.add(msg.what));
+        GM.login();
+        waitFor(() -> callbacks.contains(201));
     }
 
     @Test
@@ -97,6 +110,7 @@ public class GameScreenTest {
         dialog.findViewById(R.id.progress_dialog_restart).performClick();
         assertEquals("0%", ((TextView) dialog.findViewById(R.id.loadingTv)).getText().toString());
         assertNotSame(game, engine(activity));
+        assertTrue(game.isExited());
         assertEquals(game.getUrl(), engine(activity).getUrl());
 
         waitFor(() -> bar.getProgress() == 99);
@@ -138,12 +152,14 @@ public class GameScreenTest {
         OverSeaGameActivity activity = startLoggedIn();
         for (boolean switchAccount : new boolean[]{false, true}) {
             String oldToken = SDKUser.getInstance().getUserInfo().getToken();
+            EgretNativeAndroid game = engine(activity);
             if (switchAccount) {
                 SDKUser.getInstance().loginSwitch();
             } else {
                 SDKUser.getInstance().logout();
             }
             assertEquals(BOOTSTRAP_URL, engine(activity).getUrl());
+            assertTrue(game.isExited());
             assertNotNull(ReflectionHelpers.getField(activity, "launchScreenImageView"));
             waitFor(() -> engine(activity).getUrl().contains("accessToken="));
             assertFalse(engine(activity).getUrl().contains(oldToken));

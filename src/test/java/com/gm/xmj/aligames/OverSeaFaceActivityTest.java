@@ -57,6 +57,16 @@ public class OverSeaFaceActivityTest {
         assertGameOpensAfterOneSecond(activity);
     }
 
+    @Test
+    public void grantedInSettingsAfterADenialOpensTheGameOnTap() {
+        OverSeaFaceActivity activity = Robolectric.buildActivity(OverSeaFaceActivity.class).setup().get();
+        int code = shadowOf(activity).getLastRequestedPermission().requestCode;
+        activity.onRequestPermissionsResult(code, PERMISSIONS, new int[]{G, PackageManager.PERMISSION_DENIED, G});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        activity.findViewById(R.id.img_main).performClick();
+        assertGameOpensAfterOneSecond(activity);
+    }
+
     private static void assertGameOpensAfterOneSecond(OverSeaFaceActivity activity) {
         shadowOf(activity).clearNextStartedActivities();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.gm88.gmcore.GM;
 import com.gm88.thirdskeleton.SDKPay;
@@ -106,6 +107,16 @@ public class PayTest {
             assertEquals(400 + i, (int) callbacks.get(i));
             assertTrue(page.isFinishing());
         }
+
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, opened[0]).setup().get();
+        WebView webView = ReflectionHelpers.getField(page, "mWebView");
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, "http://127.0.0.1:38917/pay.html?step=2"));
+        assertTrue("another origin is not loaded beside the bridge",
+                client.shouldOverrideUrlLoading(webView, "https://elsewhere.example/pay"));
+        Intent outside = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://elsewhere.example/pay", outside.getDataString());
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
 import com.gm88.gmpush.GmPush;
@@ -103,6 +105,8 @@ public class PushTest {
         assertEquals("Sub 1", shown.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
         assertEquals(R.drawable.ic_launcher, shown.getSmallIcon().getResId());
         assertNotNull(shown.getLargeIcon());
+        assertEquals(PrivacyActivity.class.getName(),
+                shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(2, stored().size());
         assertEquals(now + 7_200_000, idleAndPeekAlarm().triggerAtTime);
     }
@@ -114,6 +118,35 @@ public class PushTest {
         assertEquals(now + 61_000, idleAndPeekAlarm().triggerAtTime);
         assertEquals(1, stored().size());
         assertTrue(stored().iterator().next().contains("\"time\":" + (now + 61_000)));
+
+        fire(idleAndPeekAlarm());
+        assertEquals(now + 121_000, idleAndPeekAlarm().triggerAtTime);
+        assertTrue(stored().iterator().next().contains("\"time\":" + (now + 121_000)));
+    }
+
+    @Test
+    public void pushWithoutTitleUnderAnIconThatIsNoBitmapIsShownOnceAndDropped() {
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new ColorDrawable(Color.RED));
+        Map<String, String> push = push(6, now + 1000, 0);
+        push.remove("title");
+        GmPush.startPush(push);
+        fire(idleAndPeekAlarm());
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification("notification", 6);
+        assertEquals("Content 6", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNull(stored());
+        assertNull(idleAndPeekAlarm());
+    }
+
+    @Test
+    public void aRecreatedServiceTakesStopAndCancelBeforeItArmsAnAlarm() {
+        GmPush.startPush(push(3, now + 5000, 0));
+        idleAndPeekAlarm();
+        Robolectric.setupService(SDKNativeNotificationDroadcast.class);
+        GmPush.stopPush();
+        GmPush.cancelPush();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(stored());
     }
 
     @Test

@@ -33,7 +33,8 @@ public class UrlHelpersTest {
         assertEquals("a?k=v", UrlUtil.appendParam("a", "k", "v"));
         assertEquals("a?x=1&k=v", UrlUtil.appendParam("a?x=1", "k", "v"));
         assertEquals("a?x=1&k=v#f", UrlUtil.appendParam("a?x=1#f", "k", "v"));
-        assertEquals("a#f?x&k=v", UrlUtil.appendParam("a#f?x", "k", "v"));
+        assertEquals("a?k=v#f", UrlUtil.appendParam("a#f", "k", "v"));
+        assertEquals("a?k=v#f?x", UrlUtil.appendParam("a#f?x", "k", "v"));
         assertEquals("a", UrlUtil.appendParam("a", "k", ""));
 
         assertEquals("h.example", UrlUtil.getHost2("https://h.example/p"));
