@@ -311,13 +311,13 @@ public class SDKCentral implements ISDKCentral {
 	public void submitRoleInfo(Map<String, String> map) {
 		// roleId, roleName, serverId and serverName fall back to "default" when missing or empty.
 		// serverId and serverName are sent as zoneId and zoneName.
-		String productId = TextUtils.isEmpty(map.get("roleId")) ? "default"
+		String roleId = TextUtils.isEmpty(map.get("roleId")) ? "default"
 				: map.get("roleId");
-		String productName = TextUtils.isEmpty(map.get("roleName")) ? "default"
+		String roleName = TextUtils.isEmpty(map.get("roleName")) ? "default"
 				: map.get("roleName");
-		String productPrice = TextUtils.isEmpty(map.get("serverId")) ? "default"
+		String zoneId = TextUtils.isEmpty(map.get("serverId")) ? "default"
 				: map.get("serverId");
-		String productDesc = TextUtils.isEmpty(map.get("serverName")) ? "default"
+		String zoneName = TextUtils.isEmpty(map.get("serverName")) ? "default"
 				: map.get("serverName");
 		String upLevel = map.get("roleLevel");
 		// A missing or non-numeric roleLevel is sent as 0; for example "12a" becomes 0.
@@ -330,13 +330,13 @@ public class SDKCentral implements ISDKCentral {
 			}
 		}
 		SDKParams params = new SDKParams();
-		params.put("roleId", productId);
-		params.put("roleName", productName);
+		params.put("roleId", roleId);
+		params.put("roleName", roleName);
 		params.put("roleLevel", roleLevel);
 		// The role creation time is always sent as 0.
 		params.put("roleCTime", 0);
-		params.put("zoneId", productPrice);
-		params.put("zoneName", productDesc);
+		params.put("zoneId", zoneId);
+		params.put("zoneName", zoneName);
 
 		// SDK exceptions are only printed, and the game receives no callback.
 		try {
