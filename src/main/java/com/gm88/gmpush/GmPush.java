@@ -16,11 +16,11 @@ import org.json.JSONObject;
  * 
  */
 public class GmPush {
+	private static final String TAG = GmPush.class.toString();
 	/**
 	 * Set only by init; every other method passes it to the running-service check, so init must be
 	 * called first.
 	 */
-	private static final String TAG = GmPush.class.toString();
 	private static Context mContext;
 	
 	/**
@@ -45,10 +45,10 @@ public class GmPush {
 	 */
 	public static void startPush(Map<String, String> map) {
 		// 检查push服务SDKNativeNotificationDroadcast是否在运行
-		boolean flag = UCommUtil.isServiceRunning(mContext, SDKNativeNotificationDroadcast.class.toString());
+		boolean running = UCommUtil.isServiceRunning(mContext, SDKNativeNotificationDroadcast.class.toString());
 		// Every request goes through the static handler, which exists only once the service has
 		// been created. When this check fails the request is dropped, not queued.
-		if (flag) {
+		if (running) {
 			// Long.valueOf and Integer.valueOf throw on a missing or non-numeric time,
 			// intervalTimer or id, and nothing here catches that. Missing text keys simply become
 			// null.
@@ -84,8 +84,8 @@ public class GmPush {
 	 */
 	public static void startPush(String json) {
 		// 检查push服务SDKNativeNotificationDroadcast是否在运行
-		boolean flag = UCommUtil.isServiceRunning(mContext, SDKNativeNotificationDroadcast.class.toString());
-		if (flag) {
+		boolean running = UCommUtil.isServiceRunning(mContext, SDKNativeNotificationDroadcast.class.toString());
+		if (running) {
 			try {
 				JSONObject object = new JSONObject(json);
 				// Any missing or mistyped key throws JSONException, which is caught below, so
@@ -122,8 +122,8 @@ public class GmPush {
 	 */
 	public static void startAlreadyPush(){
 		SDKLog.d(TAG, "启动已经暂停的推送，不添加新的推送");
-		boolean flag = UCommUtil.isServiceRunning(mContext, SDKNativeNotificationDroadcast.class.toString());
-		if (flag) {
+		boolean running = UCommUtil.isServiceRunning(mContext, SDKNativeNotificationDroadcast.class.toString());
+		if (running) {
 			// Reschedules from the stored set without adding anything.
 			SDKNativeNotificationDroadcast.mHandler.sendEmptyMessage(SDKNativeNotificationDroadcast.NOTIFICATION_START);
 		} else {
@@ -136,8 +136,8 @@ public class GmPush {
 	 */
 	public static void stopPush() {
 		SDKLog.d(TAG, "停止推送");
-		boolean flag = UCommUtil.isServiceRunning(mContext, SDKNativeNotificationDroadcast.class.toString());
-		if (flag) {
+		boolean running = UCommUtil.isServiceRunning(mContext, SDKNativeNotificationDroadcast.class.toString());
+		if (running) {
 			// Cancels only the pending alarm. Stored entries stay, so startAlreadyPush can resume
 			// them.
 			SDKNativeNotificationDroadcast.mHandler.sendEmptyMessage(SDKNativeNotificationDroadcast.NOTIFICATION_STOP);
@@ -150,8 +150,8 @@ public class GmPush {
 	 * 取消所有推送
 	 */
 	public static void cancelPush() {
-		boolean flag = UCommUtil.isServiceRunning(mContext, SDKNativeNotificationDroadcast.class.toString());
-		if (flag) {
+		boolean running = UCommUtil.isServiceRunning(mContext, SDKNativeNotificationDroadcast.class.toString());
+		if (running) {
 			// Cancels the alarm and wipes every stored entry, so nothing remains to resume.
 			SDKNativeNotificationDroadcast.mHandler.sendEmptyMessage(SDKNativeNotificationDroadcast.NOTIFICATION_CANCEL);
 		} else {

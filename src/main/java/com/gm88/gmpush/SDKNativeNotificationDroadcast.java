@@ -70,13 +70,13 @@ public class SDKNativeNotificationDroadcast extends Service {
 					addNotificationInfo((SDKNotificationInfo) msg.obj);// 添加通知
 					break;
 				case NOTIFICATION_BACK:
-					NotificationInfoBack((SDKNotificationInfo) msg.obj);// 返回已到通知
+					showDuePush((SDKNotificationInfo) msg.obj);// 返回已到通知
 					break;
 				case NOTIFICATION_STOP:
 					stopBroadcast();// 暂停推送
 					break;
 				case NOTIFICATION_START:
-					isNotificationInfo();//启动已经暂停了的推送
+					armNearestPush();//启动已经暂停了的推送
 					break;
 				case NOTIFICATION_CANCEL:
 					cancelBroadcast();// 取消所有推送
@@ -145,14 +145,14 @@ public class SDKNativeNotificationDroadcast extends Service {
 		// weighed against those already waiting.
 		setPushData(info);
 		stopBroadcast();
-		isNotificationInfo();
+		armNearestPush();
 	}
 
 	/**
 	 * 显示推送数据并且从数据库删除推送数据 计算下次推送
 	 * 
 	 */
-	private void NotificationInfoBack(SDKNotificationInfo info) {
+	private void showDuePush(SDKNotificationInfo info) {
 		pushNotification(info);
 		// Removal matches the whole JSON string. This works because both sides come from toJson
 		// with the same fields.
@@ -167,7 +167,7 @@ public class SDKNativeNotificationDroadcast extends Service {
 		}
 
 		// 寻找最近的广播进行计时
-		isNotificationInfo();
+		armNearestPush();
 	}
 
 	/**
@@ -196,35 +196,35 @@ public class SDKNativeNotificationDroadcast extends Service {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Tag plus id is the key, so a later push with the same id replaces the shown
 		// notification.
-		String Tag = "notification";
-		manager.notify(Tag, info.getId(), mBuilder.build());
+		String tag = "notification";
+		manager.notify(tag, info.getId(), mBuilder.build());
 	}
 
 	/**
 	 * 是否有推送，有广播进行计时
 	 * 
 	 */
-	private void isNotificationInfo() {
+	private void armNearestPush() {
 		// 寻找最近的广播进行计时
 		Set<String> idSet = getPushData();
 		// getPushData returns null when nothing is stored, and no alarm is set then.
 		if (null == idSet || idSet.size() == 0) {
 			Log.d(TAG, "已经没有推送内容");
 		} else {
-			SDKNotificationInfo[] infoS = new SDKNotificationInfo[idSet.size()];
+			SDKNotificationInfo[] infos = new SDKNotificationInfo[idSet.size()];
 			Iterator<String> it = idSet.iterator();
 			for (int i = 0; it.hasNext(); i++) {
 				try {
 					JSONObject jo = new JSONObject(it.next());
-					infoS[i] = new SDKNotificationInfo();
-					infoS[i].JsonTothis(jo);
+					infos[i] = new SDKNotificationInfo();
+					infos[i].JsonTothis(jo);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 
 			// 排序，取最近的一项
-			setBroadcast(compareTo(infoS)[0]);
+			setBroadcast(sortByTime(infos)[0]);
 		}
 	}
 
@@ -232,27 +232,27 @@ public class SDKNativeNotificationDroadcast extends Service {
 	 * 比较时间排序
 	 * 
 	 */
-	private SDKNotificationInfo[] compareTo(SDKNotificationInfo[] infos) {
+	private SDKNotificationInfo[] sortByTime(SDKNotificationInfo[] infos) {
 		int end = infos.length;
 		// Works on a copy, so the passed array keeps its order.
-		SDKNotificationInfo[] mInfo = new SDKNotificationInfo[end];
+		SDKNotificationInfo[] sorted = new SDKNotificationInfo[end];
 
 		for (int i = 0; i < infos.length; i++) {
-			mInfo[i] = infos[i];
+			sorted[i] = infos[i];
 		}
 
 		for (int i = 0; i < end - 1; i++) {
 			for (int j = i + 1; j < end; j++) {
-				if (mInfo[i].getTime() > mInfo[j].getTime()) {
-					SDKNotificationInfo info1 = mInfo[i];
+				if (sorted[i].getTime() > sorted[j].getTime()) {
+					SDKNotificationInfo info1 = sorted[i];
 
-					mInfo[i] = mInfo[j];
-					mInfo[j] = info1;
+					sorted[i] = sorted[j];
+					sorted[j] = info1;
 				}
 			}
 		}
 
-		return mInfo;
+		return sorted;
 
 	}
 

@@ -27,9 +27,9 @@ public class SDKReceiver extends BroadcastReceiver {
 		// GmPush calls work again.
 		if (intent.getAction()
 				.equals("android.intent.action.BOOT_COMPLETED")) {
-			Intent intentBoardSQLMessage = new Intent(context,
+			Intent serviceIntent = new Intent(context,
 					SDKNativeNotificationDroadcast.class);
-			context.startService(intentBoardSQLMessage);
+			context.startService(serviceIntent);
 			
 		}
 
