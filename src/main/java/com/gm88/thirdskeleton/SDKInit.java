@@ -68,7 +68,7 @@ public class SDKInit {
         for (String str : list) {
             try {
                 Class<?> clazz = Class.forName(str);
-                Method init = clazz.getDeclaredMethod("init", new Class[]{Context.class});
+                Method init = clazz.getDeclaredMethod("init", Context.class);
                 init.invoke(clazz, context);
             } catch (Exception e) {
                 SDKLog.e(TAG, "init modle error， model name:" + str, e);

@@ -38,7 +38,7 @@ public class SDKSplashDialog extends Dialog {
 	private void initView() {
 		setContentView(UCommUtil.readResources(mContext, "sdk_splash", "layout"));
 		
-		ImageView imgStartUp = (ImageView) findViewById(UCommUtil.readResources(mContext, "sdk_imageView", "id"));
+		ImageView imgStartUp = findViewById(UCommUtil.readResources(mContext, "sdk_imageView", "id"));
 		if (UCommUtil.getIsLandScape(mContext)) {
 			imgStartUp.setImageResource(UCommUtil.readResources(mContext, "splash_landscape", "drawable"));
 		} else {

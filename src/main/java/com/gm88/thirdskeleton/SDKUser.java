@@ -27,7 +27,7 @@ public class SDKUser implements ISDKUser {
 
 	private boolean mIsLogin = false;
 	
-	private SDKUser() {};
+	private SDKUser() {}
 	
 	public static SDKUser getInstance() {
 		if(mInstance == null) {
@@ -177,12 +177,6 @@ public class SDKUser implements ISDKUser {
 					JSONObject json = new JSONObject(result);
 					if(json.getString("status").equals("true")) {
 					    SDKLog.d(TAG, "login verify success");
-					    JSONObject userInfo = new JSONObject();
-					    userInfo.put("accessToken", json.getString("token"));
-					    userInfo.put("status", "true");
-					    userInfo.put("uid", json.getString("uid"));
-					    userInfo.put("sid", json.getString("sid"));
-					    userInfo.put("nickname", json.getString("nickname"));
 						if (mUserInfo == null) {
 							mUserInfo = new SDKUserInfo();
 						}

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -30,8 +31,8 @@ public class CustomProgressDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // -1 is MATCH_PARENT, so the dialog fills the window in both directions.
-        getWindow().setLayout(-1, -1);
+        // The dialog fills the window in both directions.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         initView();
     }
 
@@ -46,9 +47,9 @@ public class CustomProgressDialog extends Dialog {
 
     private void initView() {
         setContentView(R.layout.progress_dialog);
-        mLoadingTv = (TextView) findViewById(R.id.loadingTv);
-        numberProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        mTvRst = (TextView) findViewById(R.id.progress_dialog_restart);
+        mLoadingTv = findViewById(R.id.loadingTv);
+        numberProgressBar = findViewById(R.id.progress_bar);
+        mTvRst = findViewById(R.id.progress_dialog_restart);
         mTvRst.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -16,7 +16,7 @@ public class GMWebviewActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        mWebView = (WebView) findViewById(R.id.webview_wv);
+        mWebView = findViewById(R.id.webview_wv);
         mUrl = getIntent().getStringExtra("url");
         initWebView();
     }

@@ -25,7 +25,7 @@ public class OverSeaFaceActivity extends BaseActivity {
     // Registers this instance in BaseActivity's static slot before the layout is set.
     setFaceActivity(this);
     setContentView(R.layout.demo_activity);
-    imageView = (ImageView) findViewById(R.id.img_main);
+    imageView = findViewById(R.id.img_main);
     imageView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

@@ -20,15 +20,15 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 
 
     private TextView agree_TV,disagree_TV,content_TV;
-    private long mExitTime;
+    private long mLastAgreeTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_aligames);
-        agree_TV=(TextView)findViewById(R.id.yyb_privacy_agree);
-        disagree_TV=(TextView)findViewById(R.id.yyb_privacy_refuse);
-        content_TV=(TextView)findViewById(R.id.tv_content);
+        agree_TV=findViewById(R.id.yyb_privacy_agree);
+        disagree_TV=findViewById(R.id.yyb_privacy_refuse);
+        content_TV=findViewById(R.id.tv_content);
 
         agree_TV.setOnClickListener(this);
         disagree_TV.setOnClickListener(this);
@@ -89,9 +89,9 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 
         if(v.getId()==agree_TV.getId()){
 
-            // mExitTime starts at 0, so the first tap always passes. A tap within 2000 ms of the
-            // last recorded one is ignored.
-            if((System.currentTimeMillis()-mExitTime)<2000){
+            // mLastAgreeTime starts at 0, so the first tap always passes. A tap within 2000 ms of
+            // the last recorded one is ignored.
+            if((System.currentTimeMillis()-mLastAgreeTime)<2000){
                 return;
             }
 
@@ -99,7 +99,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
             Intent it = new Intent(PrivacyActivity.this,OverSeaGameActivity.class);
             startActivity(it);
             finish();
-            mExitTime =System.currentTimeMillis();
+            mLastAgreeTime =System.currentTimeMillis();
         }
 
     }
