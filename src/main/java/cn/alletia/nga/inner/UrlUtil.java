@@ -12,7 +12,7 @@ public class UrlUtil {
     /**
      * 从URL中获取Host
      */
-    public static String getHost2(String url) {
+    public static String getHost(String url) {
         if (TextUtils.isEmpty(url)) {
             return "";
         }

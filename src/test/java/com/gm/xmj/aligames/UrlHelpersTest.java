@@ -37,9 +37,9 @@ public class UrlHelpersTest {
         assertEquals("a?k=v#f?x", UrlUtil.appendParam("a#f?x", "k", "v"));
         assertEquals("a", UrlUtil.appendParam("a", "k", ""));
 
-        assertEquals("h.example", UrlUtil.getHost2("https://h.example/p"));
-        assertEquals("", UrlUtil.getHost2(""));
-        assertNull(UrlUtil.getHost2("relative/path"));
+        assertEquals("h.example", UrlUtil.getHost("https://h.example/p"));
+        assertEquals("", UrlUtil.getHost(""));
+        assertNull(UrlUtil.getHost("relative/path"));
 
         Map<String, String> expected = new HashMap<>();
         expected.put("a", " b");
